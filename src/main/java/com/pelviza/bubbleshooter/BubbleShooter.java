@@ -45,6 +45,7 @@ public class BubbleShooter implements ApplicationListener, InputProcessor {
 	float 		frameLoad;
 	
 	boolean 	splash;
+	boolean 	timerEnd;
 	float 		frameEnd;
 	boolean 	showResult;
 	String 		splashResult;
@@ -2184,7 +2185,7 @@ public class BubbleShooter implements ApplicationListener, InputProcessor {
 	}
 
 	@Override
-	public boolean scrolled (int amount) {
+	public boolean scrolled (float amountX, float amountY) {
 		return false;
 	}
 

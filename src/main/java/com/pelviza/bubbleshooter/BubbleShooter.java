@@ -1428,10 +1428,10 @@ public class BubbleShooter implements ApplicationListener, InputProcessor {
 			if (objItem.yp / 2.0f == objItem.yp / 2) rowEven = true; else rowEven = false;
 			cell = i - fw; cell2 = fw + i; 
 
-			// cell > 0 skips the top row, so top-row balls never drop.
-			if (cell > 0) {
+			// cell >= 0 skips the top row, so top-row balls never drop.
+			if (cell >= 0) {
 				objItem2 = masField.get(cell); //up 
-				objItem3 = masField.get(cell - 1); //up
+				objItem3 = masField.get(Math.max(cell - 1, 0)); //up
 				objItem4 = masField.get(cell + 1);//up 
 				objItem5 = masField.get(i - 1); 
 				objItem6 = masField.get(i + 1); 
@@ -1482,6 +1482,7 @@ public class BubbleShooter implements ApplicationListener, InputProcessor {
 
 			if (objItem.y < -objItem.width) {
 				objItem.move = false;
+				objItem.drop = false;
 				objItem.visible = false;
 				objItem.x = objItem.xStart;
 				objItem.y = objItem.yStart;
@@ -1549,8 +1550,7 @@ public class BubbleShooter implements ApplicationListener, InputProcessor {
 			score += scorePerShot + scorePerDrop;
 			
 			// A result banner appears when more than 5 balls go in one shot. 6-10 picks strip 0,
-			// 11-15 strip 1 and 16-20 strip 2. Above 20 no branch matches, so typeResult keeps its
-			// previous value.
+			// 11-15 strip 1 and 16 or more strip 2.
 			if (countBallsPerShotTotal > 5) {
 				countTextResult = 0;
 				
@@ -1560,7 +1560,7 @@ public class BubbleShooter implements ApplicationListener, InputProcessor {
 				if (countBallsPerShotTotal > 10 && countBallsPerShotTotal <= 15) {
 					typeResult = 1;
 				}
-				if (countBallsPerShotTotal > 15 && countBallsPerShotTotal <= 20) {
+				if (countBallsPerShotTotal > 15) {
 					typeResult = 2;
 				}
 
@@ -1594,7 +1594,7 @@ public class BubbleShooter implements ApplicationListener, InputProcessor {
 	 * Flood fill over same-coloured neighbours, using masDelete as the work queue. countBallsNear
 	 * is the index of the entry being expanded. Each call checks the six hex neighbours of
 	 * masDelete[countBallsNear] and appends matches. It then recurses on the next queued entry,
-	 * until every queued entry is expanded or ten have been.
+	 * until every queued entry is expanded.
 	 */
 	public void CheckDelete(int cell, int type) {
 		found = false;
@@ -1642,10 +1642,8 @@ public class BubbleShooter implements ApplicationListener, InputProcessor {
 		
 		countBallsNear++;
 		
-		// countBallsNear < 10 caps the recursion, so only the first ten queued balls are expanded.
-		// Balls linked only through later entries are not collected.
 		if (found || countBallsNear < masDelete.size) {
-			if (countBallsNear < 10) CheckDelete(masDelete.get(countBallsNear).cell, masDelete.get(countBallsNear).type);
+			CheckDelete(masDelete.get(countBallsNear).cell, masDelete.get(countBallsNear).type);
 		}
 	}
 	
@@ -1770,21 +1768,18 @@ public class BubbleShooter implements ApplicationListener, InputProcessor {
 	}	
 	
 	/**
-	 * Shifts every visible ball one row down. Rows are copied bottom to top, so a row is moved
-	 * before the row above overwrites it.
+	 * Shifts every row one row down, empty cells too. Rows are copied bottom to top, so a row is
+	 * moved before the row above overwrites it. The last row has none below it.
 	 */
 	public void SlideBalls() {
-		for (int y = fh - 1; y >= 0; y--) {
+		for (int y = fh - 2; y >= 0; y--) {
 			if (y / 2.0f == y / 2) rowEven = true; else rowEven = false;
 			if (rowEven) numCols = fw; else numCols = fw - 1;
 			numCols = fw;
 			for (int x = 0; x < numCols; x++) {
 				cell = fw * y + x;
 				objItem = masField.get(cell);
-				if (!objItem.visible) continue;
 				
-				// There is no bounds check. It relies on CheckEnd ending the round before a
-				// visible ball reaches the last row.
 				objItem2 = masField.get(cell + fw);
 				objItem2.type = objItem.type;
 				objItem2.visible = objItem.visible;
@@ -1988,14 +1983,13 @@ public class BubbleShooter implements ApplicationListener, InputProcessor {
 	
 	public void CheckControls() {
 		
-		// isKeyPressed is true on every frame the key is held. Holding a key steps through several
-		// levels and rebuilds the screen each frame.
-		if (input.isKeyPressed(Keys.MINUS) && level < maxLevel) {
+		// One press moves one level.
+		if (input.isKeyJustPressed(Keys.MINUS) && level < maxLevel) {
 			level++;
 			InitScreen();
 		}
 		
-		if (input.isKeyPressed(Keys.PLUS) && level > 1) {
+		if (input.isKeyJustPressed(Keys.PLUS) && level > 1) {
 			level--;
 			InitScreen();
 		}
@@ -2133,11 +2127,15 @@ public class BubbleShooter implements ApplicationListener, InputProcessor {
 				SaveInfo();
 			} else {
 				status = "end";
+				SaveScores();
 			}
 		}
 		
-		// Game over shows the score table. SaveScores runs only from the menu button, not here.
-		if (splashResult.equals("lose")) status = "scores";
+		// Game over enters the score and shows the score table.
+		if (splashResult.equals("lose")) {
+			status = "scores";
+			SaveScores();
+		}
 		
 		if (android) function.ShowAds(false);
 		

@@ -92,7 +92,8 @@ public class BubbleShooterTest {
 	Label label(Group group, String text) {
 		for (Actor a : group.getChildren()) {
 			if (a instanceof Label && ((Label) a).getText().toString().equals(text)) return (Label) a;
-			if (a instanceof Group && label((Group) a, text) != null) return label((Group) a, text);
+			Label found = a instanceof Group ? label((Group) a, text) : null;
+			if (found != null) return found;
 		}
 		return null;
 	}

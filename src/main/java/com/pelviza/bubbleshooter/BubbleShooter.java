@@ -368,7 +368,6 @@ public class BubbleShooter implements ApplicationListener, InputProcessor {
 		imgSplash = new Texture(Gdx.files.internal("data/images/splash.png"));
 		imgTextEnd = new Texture(Gdx.files.internal("data/images/textEnd.png"));
 		imgTextResult = new Texture(Gdx.files.internal("data/images/textResult.png"));
-		imgTextEnd = new Texture(Gdx.files.internal("data/images/textEnd.png"));
 		imgTitle = new Texture(Gdx.files.internal("data/images/title.png"));
 
 		imgBalls.setFilter(TextureFilter.Linear,TextureFilter.Linear);
@@ -430,6 +429,9 @@ public class BubbleShooter implements ApplicationListener, InputProcessor {
 		SoundMenuEnter.dispose();
 		SoundMenuSelect.dispose();
 		SoundSplash.dispose();
+
+		batch.dispose();
+		stage.dispose();
 	}
 
 	public void InitLoading() {
@@ -834,6 +836,9 @@ public class BubbleShooter implements ApplicationListener, InputProcessor {
 
 	public void ExitToMenu() {
 		paused = false;
+		splash = false;
+		timerEnd = false;
+		frameEnd = 0;
 		status = "menu";
 		InitScreen();
 		if (android) function.ShowAds(true);
@@ -2210,6 +2215,7 @@ public class BubbleShooter implements ApplicationListener, InputProcessor {
 		// setCatchBackKey in create keeps the system from handling it first.
 		if (key == Keys.BACK && !status.equals("load")) {
 			if (!status.equals("menu")) {
+				music.stop();
 				ExitToMenu();
 			} else {
 				System.exit(0);

@@ -351,6 +351,17 @@ public class BubbleShooterTest {
 		assertEquals("menu", game.status);
 		assertEquals(77, game.masScores.get(0).score);
 		verify(game.music).stop();
+		// leaving while a lost life's splash is pending starts the next game without it
+		play();
+		clearField();
+		set(0, 11 * 11);
+		game.SlideBalls();
+		clickText("MENU");
+		play();
+		showSplash();
+		assertNull(label(game.grpGame, "LIFE WAS LOST!"));
+		click(game.btnPause);
+		assertTrue(game.paused);
 	}
 
 	@Test

@@ -818,7 +818,6 @@ public class BubbleShooter implements ApplicationListener, InputProcessor {
 				if (soundPlay) SoundMenuSelect.play();
 				
 				if (status.equals("game")) SaveScores();
-				music.stop();
 				
 				ExitToMenu();
 			}
@@ -839,6 +838,7 @@ public class BubbleShooter implements ApplicationListener, InputProcessor {
 		splash = false;
 		timerEnd = false;
 		frameEnd = 0;
+		music.stop();
 		status = "menu";
 		InitScreen();
 		if (android) function.ShowAds(true);
@@ -2215,7 +2215,6 @@ public class BubbleShooter implements ApplicationListener, InputProcessor {
 		// setCatchBackKey in create keeps the system from handling it first.
 		if (key == Keys.BACK && !status.equals("load")) {
 			if (!status.equals("menu")) {
-				music.stop();
 				ExitToMenu();
 			} else {
 				System.exit(0);

@@ -607,8 +607,8 @@ public class BubbleShooter implements ApplicationListener, InputProcessor {
 		for (int i = 0; i < masMenu.size; i++) {
 			menuX = menuStartX;
 			menuY = menuStartY + n * (menuHeight + menuSpace) + menuHeight;
-			rect = new TextureRegion(imgButtonBG, 0, 0, (int) (imgButtonBG.getWidth() / 2), (int) imgButtonBG.getHeight());
-			rect2 = new TextureRegion(imgButtonBG, (int) (imgButtonBG.getWidth() / 2), 0, (int) (imgButtonBG.getWidth() / 2), (int) imgButtonBG.getHeight());
+			rect = new TextureRegion(imgButtonBG, 0, 0, imgButtonBG.getWidth() / 2, imgButtonBG.getHeight());
+			rect2 = new TextureRegion(imgButtonBG, imgButtonBG.getWidth() / 2, 0, imgButtonBG.getWidth() / 2, imgButtonBG.getHeight());
 			btn = new Image(rect);
 			btn.setName("bMenu" + i);
 			btn.setWidth(menuWidth);
@@ -751,12 +751,12 @@ public class BubbleShooter implements ApplicationListener, InputProcessor {
 				id = (colsLevels * y) + x + 1;
 				levelX = levelStartX + (levelWidth + levelSpaceX) * x;
 				levelY = levelStartY + (levelHeight + levelSpaceY) * y;
-				rect2 = new TextureRegion(imgBLevelBG, (int) (imgBLevelBG.getWidth() / 2), 0, (int) (imgBLevelBG.getWidth() / 2), (int) imgBLevelBG.getHeight());
+				rect2 = new TextureRegion(imgBLevelBG, imgBLevelBG.getWidth() / 2, 0, imgBLevelBG.getWidth() / 2, imgBLevelBG.getHeight());
 
 				// Locked levels use the left half of the texture, cannot be touched and are
 				// labelled "X". Unlocked ones use the right half.
 				if (id > levelSaved) {
-					rect = new TextureRegion(imgBLevelBG, 0, 0, (int) (imgBLevelBG.getWidth() / 2), (int) imgBLevelBG.getHeight());
+					rect = new TextureRegion(imgBLevelBG, 0, 0, imgBLevelBG.getWidth() / 2, imgBLevelBG.getHeight());
 				} else {
 					rect = rect2;
 				}
@@ -803,8 +803,8 @@ public class BubbleShooter implements ApplicationListener, InputProcessor {
 	}
 
 	public void InitButtonMenu() {
-		rect = new TextureRegion(imgButtonBG, 0, 0, (int) (imgButtonBG.getWidth() / 2), (int) imgButtonBG.getHeight());
-		rect2 = new TextureRegion(imgButtonBG, (int) (imgButtonBG.getWidth() / 2), 0, (int) (imgButtonBG.getWidth() / 2), (int) imgButtonBG.getHeight());
+		rect = new TextureRegion(imgButtonBG, 0, 0, imgButtonBG.getWidth() / 2, imgButtonBG.getHeight());
+		rect2 = new TextureRegion(imgButtonBG, imgButtonBG.getWidth() / 2, 0, imgButtonBG.getWidth() / 2, imgButtonBG.getHeight());
 		
 		btn = new Image(rect);
 		btn.setWidth(buttonWidth);
@@ -2087,8 +2087,8 @@ public class BubbleShooter implements ApplicationListener, InputProcessor {
 		lbl.setTouchable(Touchable.disabled); //button on top if touch the label
 		grpSplash.addActor(lbl);
 
-		rect = new TextureRegion(imgButtonBG, 0, 0, (int) (imgButtonBG.getWidth() / 2), (int) imgButtonBG.getHeight());
-		rect2 = new TextureRegion(imgButtonBG, (int) (imgButtonBG.getWidth() / 2), 0, (int) (imgButtonBG.getWidth() / 2), (int) imgButtonBG.getHeight());
+		rect = new TextureRegion(imgButtonBG, 0, 0, imgButtonBG.getWidth() / 2, imgButtonBG.getHeight());
+		rect2 = new TextureRegion(imgButtonBG, imgButtonBG.getWidth() / 2, 0, imgButtonBG.getWidth() / 2, imgButtonBG.getHeight());
 		btn = new Image(rect);
 		btn.setWidth(buttonWidth);
 		btn.setHeight(buttonHeight);

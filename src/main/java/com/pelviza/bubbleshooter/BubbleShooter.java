@@ -418,7 +418,6 @@ public class BubbleShooter implements ApplicationListener, InputProcessor {
 		imgSplash.dispose();
 		imgTextEnd.dispose();
 		imgTextResult.dispose();
-		imgTextEnd.dispose();
 		imgTitle.dispose();
 
 		//dispose music & sound
@@ -1538,7 +1537,6 @@ public class BubbleShooter implements ApplicationListener, InputProcessor {
 				objTextScore.lbl = new Label(str, lblStyle);
 				objTextScore.lbl.setX(objTextScore.x);
 				objTextScore.lbl.setY(objTextScore.y);
-				objTextScore.count = 0;
 				
 				objTextScore.lbl.setTouchable(Touchable.disabled); //button on top if touch the label
 				grpGame.addActor(objTextScore.lbl);
@@ -1804,7 +1802,6 @@ public class BubbleShooter implements ApplicationListener, InputProcessor {
 		// already visible show a ball.
 		for (int y = 0; y < 1; y++) {
 			for (int x = 0; x < numCols; x++) {
-				objItem = masField.get(x);
 				objItem = masField.get(fw * y + x);
 				objItem.type = (int) (Math.random() * numBalls);
 				grpGame.removeActor(objItem.img);
